@@ -21,7 +21,7 @@ public class APIManager {
 
     public String getBaseUrl(String registrationId) {
         String finalUrl = baseUrl;
-        finalUrl += "id=" + application.getString(R.string.client_id) + "&type=google&device_name=" + Build.MODEL + "&device_model=" + Build.DEVICE + "&device_version=" + Build.VERSION.RELEASE + "&device_uid=" + Build.SERIAL + "&device_token=" + registrationId;
+        finalUrl += "id=" + application.getString(R.string.client_id) + "&type=google&device_name=" + Uri.encode(Build.MODEL) + "&device_model=" + Uri.encode(Build.DEVICE) + "&device_version=" + Uri.encode(Build.VERSION.RELEASE) + "&device_uid=" + Uri.encode(Build.SERIAL) + "&device_token=" + registrationId;
         return finalUrl;
     }
 
@@ -47,7 +47,7 @@ public class APIManager {
         try {
             Uri uri = uriWithUrl(url);
             System.out.println(uri.getQueryParameter("info"));
-            value = true;
+            value = uri.getQueryParameter("info") != null;
         } catch (NullPointerException e) {
         }
         return value;

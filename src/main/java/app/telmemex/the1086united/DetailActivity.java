@@ -260,6 +260,7 @@ public class DetailActivity extends ActionBarActivity {
                 output.close();
                 input.close();
 
+                return outputFile;
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (FileNotFoundException e) {
@@ -268,7 +269,7 @@ public class DetailActivity extends ActionBarActivity {
                 e.printStackTrace();
             }
 
-            return outputFile;
+            return null;
         }
 
         @Override

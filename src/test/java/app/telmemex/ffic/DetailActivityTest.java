@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +102,10 @@ public class DetailActivityTest {
                 body.write(pdf);
             }
         });
+        server.createContext("/missing.pdf", exchange -> {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
         server.start();
         try {
             DetailActivity activity = openDetail("http://127.0.0.1:" + server.getAddress().getPort() + "/doc.pdf");
@@ -121,6 +126,16 @@ public class DetailActivityTest {
             assertEquals("file", file.getScheme());
             assertArrayEquals(pdf, Files.readAllBytes(new File(file.getPath()).toPath()));
             assertEquals(View.INVISIBLE, activity.progressBar.getVisibility());
+
+            // a failed download offers nothing
+            DetailActivity missing = openDetail("http://127.0.0.1:" + server.getAddress().getPort() + "/missing.pdf");
+            missing.onOptionsItemSelected(menu(missing).findItem(R.id.action_share));
+            for (int i = 0; i < 100 && missing.progressBar.getVisibility() == View.VISIBLE; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(View.INVISIBLE, missing.progressBar.getVisibility());
+            assertNull(shadowOf(missing).getNextStartedActivity());
         } finally {
             server.stop(0);
         }

@@ -38,7 +38,9 @@ public class MainActivityTest {
         Intent detail = shadow.getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("http://host/path", detail.getStringExtra("url"));
-        assertEquals(APIManager.getInstance().isMediaUrl("http://host/path"), detail.getExtras().get("isMedia"));
+        assertEquals(false, detail.getExtras().get("isMedia"));
+        assertTrue(client.shouldOverrideUrlLoading(webView, "nct://http//host/media.php?info=a"));
+        assertEquals(true, shadow.getNextStartedActivity().getExtras().get("isMedia"));
 
         assertTrue(client.shouldOverrideUrlLoading(webView, "tel:5550100"));
         Intent call = shadow.getNextStartedActivity();
