@@ -9,8 +9,8 @@ public class DetailWebViewClient extends WebViewClient {
 
     DetailActivity context;
 
-    DetailWebViewClient(DetailActivity view) {
-        context = view;
+    DetailWebViewClient(DetailActivity activity) {
+        context = activity;
     }
 
     @Override

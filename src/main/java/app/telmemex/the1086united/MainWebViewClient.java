@@ -8,8 +8,8 @@ public class MainWebViewClient extends WebViewClient {
 
     MainActivity context;
 
-    MainWebViewClient(MainActivity view) {
-        context = view;
+    MainWebViewClient(MainActivity activity) {
+        context = activity;
     }
 
     @Override
